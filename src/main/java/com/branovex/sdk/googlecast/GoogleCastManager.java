@@ -452,6 +452,10 @@ public final class GoogleCastManager {
                                 .build();
 
         CastSession castSession = sessionManager.getCurrentCastSession();
+        if (castSession == null) {
+            Log.e(TAG, "No ongoing cast session, cannot start casting.");
+            return;
+        }
 
         // A missing position starts at 0. With the division below, a stored 12,345,678 is sent as
         // 12,345.
@@ -765,8 +769,7 @@ public final class GoogleCastManager {
     private static void setTracks(@NonNull final SessionManager sessionManager,
                                   final long[] trackIdsToSet) {
 
-        RemoteMediaClient mediaClient = sessionManager.getCurrentCastSession()
-                .getRemoteMediaClient();
+        RemoteMediaClient mediaClient = getRemoteMediaClient(sessionManager);
 
         if (mediaClient != null) {
             List<Long> tracksToSet = new ArrayList<>();

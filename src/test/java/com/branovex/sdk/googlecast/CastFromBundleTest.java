@@ -182,6 +182,15 @@ public class CastFromBundleTest {
     }
 
     @Test
+    public void withoutASessionNothingIsSent() {
+        receiver.disconnect();
+
+        GoogleCastManager.startCasting(bundle("https://example.com/a.mpd"), receiver, null);
+
+        assertNull(receiver.getCurrentCastSession());
+    }
+
+    @Test
     public void pluginsAndTheProviderSeeTheReceiverConfig() throws Exception {
         Plugin plugin = (intent, playerConfiguration) -> {
             try {
