@@ -583,7 +583,7 @@ public final class GoogleCastManager {
                     }
 
                     for (VideoTrack videoTrack : playerModel.getVideoTracks()) {
-                        for (VideoTrackQuality quality : (List<VideoTrackQuality>) (List) videoTrack.getQualities()) {
+                        for (VideoTrackQuality quality : videoTrack.getQualities()) {
                             if (quality.getOriginalTrackIndex() == l) {
                                 activeVideoTrack = videoTrack;
                                 playerModel.setVideoFormat(quality.getFormat());
