@@ -528,8 +528,7 @@ public final class GoogleCastManager {
                         // Each video track's custom data needs integer "bandwidth", "width" and
                         // "height". A track missing any of them, or with no custom data, is logged
                         // and skipped.
-                        int bytesPerSecond = customData.getInt("bandwidth");
-                        VideoTrackQuality trackQuality = new VideoTrackQuality(bytesPerSecond);
+                        VideoTrackQuality trackQuality = new VideoTrackQuality(customData.getInt("bandwidth"));
                         trackQuality.setWidth(customData.getInt("width"));
                         trackQuality.setHeight(customData.getInt("height"));
                         // The cast track id is kept as the quality's original index and is the id
