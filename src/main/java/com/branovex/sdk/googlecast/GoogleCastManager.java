@@ -148,10 +148,10 @@ public final class GoogleCastManager {
         final PlayerController.State playerState = playerController.getPlayerState();
         // Autoplay on the receiver follows this. Paused, idle or ended local players load remotely
         // without starting.
-        boolean justStarted = playerState == PlayerController.State.Playing ||
+        boolean startPlaying = playerState == PlayerController.State.Playing ||
                 playerState == PlayerController.State.Preparing ||
                 playerState == PlayerController.State.Buffering;
-        bundle.putBoolean("INTENT_START_PLAYING", justStarted);
+        bundle.putBoolean("INTENT_START_PLAYING", startPlaying);
 
         bundle.putParcelable("INTENT_ADVERTS_DATA", playerConfig.adRequest);
 
@@ -276,17 +276,17 @@ public final class GoogleCastManager {
             } else {
                 Log.d(TAG, "Detected non-DrmToday configuration");
                 String drmType = null;
-                String drmLicenseUrlKeyV6 = null;
+                String drmLicenseUrlKey = null;
                 // For any DRM other than Widevine or PlayReady, no DRM entry is written and
                 // "drmProtected" stays false, but the load is still sent.
                 switch (drmConfig.resolvedDrm()) {
                     case Widevine:
                         drmType = "com.widevine.alpha";
-                        drmLicenseUrlKeyV6 = "widevineLicenseUrl";
+                        drmLicenseUrlKey = "widevineLicenseUrl";
                         break;
                     case Playready:
                         drmType = "com.microsoft.playready";
-                        drmLicenseUrlKeyV6 = "playReadyLicenseUrl";
+                        drmLicenseUrlKey = "playReadyLicenseUrl";
                         break;
                     default:
                         Log.w(TAG, "Cast only supports Widevine or Playready DRMs");
@@ -300,7 +300,7 @@ public final class GoogleCastManager {
                     JSonObjectBuilder playerDrmCustomDataBuilder = playerDrmBuilder.add("customData");
 
                     // Add request parameters to the player configuration
-                    playerDrmCustomDataBuilder.put(drmLicenseUrlKeyV6, drmConfig.url);
+                    playerDrmCustomDataBuilder.put(drmLicenseUrlKey, drmConfig.url);
                     final JSonObjectBuilder builder = playerDrmCustomDataBuilder.add("headers");
                     // Bundle.getString yields null for non-String values. The builder drops null
                     // values, so only String request parameters become headers.
@@ -337,7 +337,7 @@ public final class GoogleCastManager {
         }
 
         // A bundle without this key autoplays.
-        boolean justStarted = intent.getBoolean(
+        boolean startPlaying = intent.getBoolean(
                 "INTENT_START_PLAYING", true);
         // A missing user id is skipped by the Object overload of put, so no null viewerId is
         // written.
@@ -466,7 +466,7 @@ public final class GoogleCastManager {
         RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
         remoteMediaClient.load(mediaInfo,
                 new MediaLoadOptions.Builder()
-                        .setAutoplay(justStarted)
+                        .setAutoplay(startPlaying)
                         .setPlayPosition(playPosition / 1000L)
                         .build());
     }
@@ -563,9 +563,9 @@ public final class GoogleCastManager {
                 // the last match wins.
                 activeVideoTrack = playerModel.getVideoTrack(VIDEO_TRACK_IDX);
                 playerModel.setVideoFormat(null);
-                for (long l : activeTracks) {
+                for (long activeTrackId : activeTracks) {
 
-                    String idToLookup = Long.toString(l);
+                    String idToLookup = Long.toString(activeTrackId);
 
                     for (AudioTrack audioTrack : playerModel.getAudioTracks()) {
                         if (audioTrack.getId() != null
@@ -583,7 +583,7 @@ public final class GoogleCastManager {
 
                     for (VideoTrack videoTrack : playerModel.getVideoTracks()) {
                         for (VideoTrackQuality quality : videoTrack.getQualities()) {
-                            if (quality.getOriginalTrackIndex() == l) {
+                            if (quality.getOriginalTrackIndex() == activeTrackId) {
                                 activeVideoTrack = videoTrack;
                                 playerModel.setVideoFormat(quality.getFormat());
                             }
@@ -772,11 +772,11 @@ public final class GoogleCastManager {
 
         if (mediaClient != null) {
             List<Long> tracksToSet = new ArrayList<>();
-            for (long i : trackIdsToSet) {
+            for (long trackId : trackIdsToSet) {
                 // Negative entries mean "none" and are removed. 0 is kept because the first
                 // sideloaded subtitle has id 0. For example, {-1, 3, 0} is sent as {3, 0}.
-                if (i >= 0) {
-                    tracksToSet.add(i);
+                if (trackId >= 0) {
+                    tracksToSet.add(trackId);
                 }
             }
             long[] actualSet = new long[tracksToSet.size()];
@@ -851,16 +851,16 @@ public final class GoogleCastManager {
          * object. With a null key it is returned unattached.
          */
         JSONArray addArray(final String key) {
-            JSONArray arry = new JSONArray();
+            JSONArray array = new JSONArray();
 
             if (key != null) {
                 try {
-                    root.put(key, arry);
+                    root.put(key, array);
                 } catch (JSONException e) {
                     Log.e(TAG, "Unable to add JSONArray " + key);
                 }
             }
-            return arry;
+            return array;
         }
 
         /**
